@@ -55,7 +55,7 @@ public class MainActivity extends Activity {
         net_error = findViewById(R.id.net_error);
         white = findViewById(R.id.white);
         spin_kit = findViewById(R.id.spin_kit);
-        MyWeb(url);
+        MyWeb(url != null ? url : Contants.url);
 
     }
 
