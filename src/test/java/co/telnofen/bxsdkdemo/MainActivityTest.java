@@ -56,6 +56,17 @@ public class MainActivityTest {
         return activity.findViewById(id).getVisibility();
     }
 
+    private static void assertErrorShown(MainActivity activity) {
+        assertEquals(View.VISIBLE, visibility(activity, R.id.net_error));
+        assertEquals(View.GONE, visibility(activity, R.id.spin_kit));
+    }
+
+    private static void assertSentToSystem(MainActivity activity, String url) {
+        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(Uri.parse(url), intent.getData());
+    }
+
     @Test
     public void startLoadsTheHomePageOrTheUrlExtra() {
         MainActivity activity = launch();
@@ -86,8 +97,7 @@ public class MainActivityTest {
         android.webkit.WebViewClient client = shadow(activity).getWebViewClient();
         client.onPageStarted(view, INNER, null);
         client.onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", INNER);
-        assertEquals(View.VISIBLE, visibility(activity, R.id.net_error));
-        assertEquals(View.GONE, visibility(activity, R.id.spin_kit));
+        assertErrorShown(activity);
 
         client.onPageFinished(view, INNER);
         view.loadUrl(Contants.url);
@@ -96,8 +106,7 @@ public class MainActivityTest {
 
         client.onPageStarted(view, INNER, null);
         shadow(activity).getWebChromeClient().onReceivedTitle(view, "网页无法打开");
-        assertEquals(View.VISIBLE, visibility(activity, R.id.net_error));
-        assertEquals(View.GONE, visibility(activity, R.id.spin_kit));
+        assertErrorShown(activity);
     }
 
     @Test
@@ -110,9 +119,7 @@ public class MainActivityTest {
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 
         assertTrue(client.shouldOverrideUrlLoading(view, "weixin://dl/business"));
-        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse("weixin://dl/business"), intent.getData());
+        assertSentToSystem(activity, "weixin://dl/business");
         assertEquals(Contants.url, shadow(activity).getLastLoadedUrl());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(shadow(activity).wasClearHistoryCalled());
@@ -129,9 +136,7 @@ public class MainActivityTest {
 
         android.webkit.WebView newView = transport.getWebView();
         assertTrue(Shadows.shadowOf(newView).getWebViewClient().shouldOverrideUrlLoading(newView, INNER));
-        Intent intent = Shadows.shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(Uri.parse(INNER), intent.getData());
+        assertSentToSystem(activity, INNER);
     }
 
     @Test
