@@ -102,7 +102,11 @@ public class MainActivity extends Activity {
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                         return true;
                     }
                 });
@@ -147,8 +151,8 @@ public class MainActivity extends Activity {
         webSettings.setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: 始终允许混合内容
-            webSettings.setMixedContentMode(0);
+            // 1: 从不允许混合内容
+            webSettings.setMixedContentMode(1);
         }
 
 

@@ -74,6 +74,7 @@ public class MainActivityTest {
         android.webkit.WebSettings settings = systemView(activity).getSettings();
         assertTrue(settings.getJavaScriptEnabled() && settings.getDomStorageEnabled());
         assertTrue(settings.supportZoom() && settings.supportMultipleWindows());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         assertEquals(INNER, shadow(launch(new Intent().putExtra("url", INNER))).getLastLoadedUrl());
     }
 
@@ -137,6 +138,9 @@ public class MainActivityTest {
         android.webkit.WebView newView = transport.getWebView();
         assertTrue(Shadows.shadowOf(newView).getWebViewClient().shouldOverrideUrlLoading(newView, INNER));
         assertSentToSystem(activity, INNER);
+
+        Shadows.shadowOf(activity.getApplication()).checkActivities(true);
+        assertTrue(Shadows.shadowOf(newView).getWebViewClient().shouldOverrideUrlLoading(newView, "weixin://dl/business"));
     }
 
     @Test
