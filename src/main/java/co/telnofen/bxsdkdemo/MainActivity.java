@@ -100,8 +100,7 @@ public class MainActivity extends Activity {
                     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(url);
-                        intent.setData(content_url);
+                        intent.setData(Uri.parse(url));
                         try {
                             startActivity(intent);
                         } catch (Exception e) {
@@ -226,8 +225,6 @@ public class MainActivity extends Activity {
 
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-                String url = webResourceRequest.getUrl().toString();
-
                 return super.shouldInterceptRequest(webView, webResourceRequest);
             }
 
@@ -270,18 +267,15 @@ public class MainActivity extends Activity {
     }
 
     public String hideNodeByJs1() {
-        String url1 = "javascript:(function() { var temp = document.querySelector('.AlogoinO');temp.style.visibility=\"hidden\";})()";
-        return url1;
+        return "javascript:(function() { var temp = document.querySelector('.AlogoinO');temp.style.visibility=\"hidden\";})()";
     }
 
     public String hideNodeByJs2() {
-        String url2 = "javascript:(function() { var temp = document.querySelector('.Alogoin-findkey');temp.style.display=\"none\";})()";
-        return url2;
+        return "javascript:(function() { var temp = document.querySelector('.Alogoin-findkey');temp.style.display=\"none\";})()";
     }
 
     public String hideNodeByJs3() {
-        String url3 = "javascript:(function() { var temp = document.querySelector('.third-area');temp.style.display=\"none\";})()";
-        return url3;
+        return "javascript:(function() { var temp = document.querySelector('.third-area');temp.style.display=\"none\";})()";
     }
 
 
@@ -319,8 +313,7 @@ public class MainActivity extends Activity {
      * @return 可直接加载的 javascript URL
      */
     public String getReplaceAllInnerHTML(String title, String newTitle) {
-        String js = "javascript:(function() { var nodeTemp = document.body;" +
+        return "javascript:(function() { var nodeTemp = document.body;" +
                 "nodeTemp.innerHTML = nodeTemp.innerHTML.replace(new RegExp(\"" + title + "\",\"gm\"),\"" + newTitle + "\");})()";
-        return js;
     }
 }
