@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                         try {
                             startActivity(intent);
@@ -150,8 +150,8 @@ public class MainActivity extends Activity {
         webSettings.setUseWideViewPort(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 1: 从不允许混合内容
-            webSettings.setMixedContentMode(1);
+            // 从不允许混合内容
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
                 } else {
                     try {
                         Log.e("ssssssss", "clearHistory");
-                        Intent in = new Intent("android.intent.action.VIEW",
+                        Intent in = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(url));
                         MainActivity.this.startActivity(in);
                         view.loadUrl(url_top);

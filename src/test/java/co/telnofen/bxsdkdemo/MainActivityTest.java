@@ -97,7 +97,7 @@ public class MainActivityTest {
         android.webkit.WebView view = systemView(activity);
         android.webkit.WebViewClient client = shadow(activity).getWebViewClient();
         client.onPageStarted(view, INNER, null);
-        client.onReceivedError(view, -2, "net::ERR_NAME_NOT_RESOLVED", INNER);
+        client.onReceivedError(view, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", INNER);
         assertErrorShown(activity);
 
         client.onPageFinished(view, INNER);
